@@ -1,0 +1,4 @@
+package com.ixvonex.rangecalculator
+
+// ---------- Cell classification ----------
+enum class CellKind { ZONE, EDGE, BLANK }
