@@ -1,4 +1,4 @@
 package com.ixvonex.rangecalculator
 
 /** Screen the signed-in user can see. */
-private enum class Gate { SIGN_IN, CHECKING, WAITING, PHONES, CALC, LEVELS, STUDENTS }
+enum class Gate { SIGN_IN, CHECKING, WAITING, PHONES, CALC, LEVELS, STUDENTS }

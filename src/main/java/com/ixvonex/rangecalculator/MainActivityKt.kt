@@ -25,7 +25,7 @@ fun RangeApp(activity: ComponentActivity, resumeTick: Int) {
     val context = activity.applicationContext
 
     // ---- the state -----------------------------------------------------
-    var user by remember { mutableStateOf(Access.user) }
+    var user by remember { mutableStateOf(Access.user.value) }
     // A user already signed in starts at CHECKING, which keeps the sign-in screen busy until the
     // server answers.
     var gate by remember { mutableStateOf(if (user == null) Gate.SIGN_IN else Gate.CHECKING) }
@@ -67,9 +67,9 @@ fun RangeApp(activity: ComponentActivity, resumeTick: Int) {
         Gate.SIGN_IN, Gate.CHECKING ->
             SignInScreen(
                 busy = busy || gate == Gate.CHECKING,
-                problem = problem,
-                configured = Access.configured,
-                onGoogle = remember(scope, activity, context) {{
+                error = problem,
+                available = Access.configured,
+                onSignIn = remember(scope, activity, context) {{
                     scope.launch {
                         busy = true
                         problem = null
@@ -88,26 +88,26 @@ fun RangeApp(activity: ComponentActivity, resumeTick: Int) {
 
         Gate.WAITING ->
             WaitingScreen(
-                access = access,
+                state = access,
                 name = user?.displayName ?: "",
                 email = user?.email ?: "",
-                busy = busy,
-                onCheckAgain = remember(user, scope, context) {{
+                checking = busy,
+                onCheck = remember(user, scope, context) {{
                     user?.let { u ->
                         checkAccess(scope, context, u, quietIfApproved = false, setBusy = { b -> busy = b }, setAccess = { a -> access = a }, getGate = { gate }) { g -> gate = g }
                     }
                 }},
-                onSignOut = remember(scope, context) {{ signOut(scope, context, { user = null }, { access = null }, { accountOpen = false }, { students = null }, { gate = Gate.SIGN_IN }) }},
+                onOtherAccount = remember(scope, context) {{ signOut(scope, context, { user = null }, { access = null }, { accountOpen = false }, { students = null }, { gate = Gate.SIGN_IN }) }},
             )
 
         Gate.PHONES ->
             PhonesScreen(
-                fresh = access == AccessState.LOGGED_OUT_HERE,
+                loggedOut = access == AccessState.LOGGED_OUT_HERE,
                 phones = Access.phones,
                 name = user?.displayName ?: "",
                 email = user?.email ?: "",
                 busy = busy,
-                problem = problem,
+                err = problem,
                 onUseHere = remember(user, scope, context) {{ logOut: List<String> ->
                     user?.let { u ->
                         scope.launch {
@@ -130,7 +130,7 @@ fun RangeApp(activity: ComponentActivity, resumeTick: Int) {
         Gate.CALC ->
             CalculatorScreen(
                 inputs = inputs,
-                onInputsChanged = remember {{ inputs = it; calcError = null }},
+                onInputs = remember {{ inputs = it; calcError = null }},
                 error = calcError,
                 onCalculate = remember {{
                     when (val r = RangeMath.calculate(inputs)) {
@@ -142,7 +142,7 @@ fun RangeApp(activity: ComponentActivity, resumeTick: Int) {
                         }
                     }
                 }},
-                initial = (user?.displayName ?: user?.email ?: "").take(1).uppercase().ifEmpty { null },
+                accountLabel = (user?.displayName ?: user?.email ?: "").take(1).uppercase().ifEmpty { null },
                 onAccount = remember {{ accountOpen = true }},
             )
 
@@ -155,21 +155,21 @@ fun RangeApp(activity: ComponentActivity, resumeTick: Int) {
                 VolMode.CHAIN -> "IV ${inputs.volValue} / ${inputs.putIv}"
             }
             LevelsScreen(
-                levels = lv,
+                result = lv,
                 title = if (inputs.period == Period.WEEK) "Levels \u00B7 Weekly" else "Levels \u00B7 Monthly",
                 subtitle = "$volLabel \u00B7 ${inputs.sessions} sessions \u00B7 drift ${inputs.drift}%",
-                onChange = remember {{ gate = Gate.CALC }},
+                onBack = remember {{ gate = Gate.CALC }},
             )
         }
 
         Gate.STUDENTS ->
             StudentsScreen(
                 students = students,
-                busy = busy,
-                problem = problem,
-                selectedName = selectedName,
-                onPick = remember {{ name: Int -> selectedName = name }},
-                onSetStatus = remember(scope) {{ student: Student, status: String ->
+                loading = busy,
+                error = problem,
+                tab = selectedName,
+                onTab = remember {{ name: Int -> selectedName = name }},
+                onDecide = remember(scope) {{ student: Student, status: String ->
                     scope.launch {
                         busy = true
                         problem = null
@@ -182,7 +182,7 @@ fun RangeApp(activity: ComponentActivity, resumeTick: Int) {
                         busy = false
                     }
                 }},
-                onLogOutPhones = remember(scope) {{ student: Student ->
+                onLogOutAll = remember(scope) {{ student: Student ->
                     scope.launch {
                         busy = true
                         problem = null
@@ -195,7 +195,7 @@ fun RangeApp(activity: ComponentActivity, resumeTick: Int) {
                         busy = false
                     }
                 }},
-                onReload = remember(scope) {{ loadStudents(scope, { busy = it }, { problem = it }, { students }, { students = it }) }},
+                onRefresh = remember(scope) {{ loadStudents(scope, { busy = it }, { problem = it }, { students }, { students = it }) }},
                 onBack = remember {{ gate = Gate.CALC; problem = null }},
             )
     }
@@ -205,9 +205,9 @@ fun RangeApp(activity: ComponentActivity, resumeTick: Int) {
         AccountPanel(
             name = user?.displayName ?: "",
             email = user?.email ?: "",
-            admin = Access.isAdmin(user),
+            showStudents = Access.isAdmin(user),
             phones = Access.phones,
-            busy = busy,
+            loggingOutOthers = busy,
             onStudents = remember(scope) {{
                 accountOpen = false
                 gate = Gate.STUDENTS

@@ -213,16 +213,16 @@ object RangeMath {
         val levelsDown = sup4.mapIndexed { i, z -> cell(z, "S${i + 1}", i == 4) }
 
         return RangeResult.Levels(
-            oneSdAll = n0(S - sigmaL) + " — " + n0(S + sigmaH),
-            twoSdAll = n0(S - 2 * sigmaL) + " — " + n0(S + 2 * sigmaH) + "  (95% of the time)",
-            sdNote = if (abs(sigmaH - sigmaL) < 1)
+            band68 = n0(S - sigmaL) + " — " + n0(S + sigmaH),
+            band95 = n0(S - 2 * sigmaL) + " — " + n0(S + 2 * sigmaH) + "  (95% of the time)",
+            sdLine = if (abs(sigmaH - sigmaL) < 1)
                 "68% of the time · one standard deviation is ${n0(sigmaH)} points"
             else "68% of the time · one SD is ${n0(sigmaH)} up, ${n0(sigmaL)} down",
-            volNote = volNote,
+            volHint = volNote,
             spot = n0(S),
-            levelsUp = levelsUp,
-            levelsDown = levelsDown,
-            levelsNote = "R1–R4 and S1–S4 are 25% or likelier. R5 and S5 sit beyond the 25% line — reachable, but a stretch.$coreNote",
+            resistance = levelsUp,
+            support = levelsDown,
+            note = "R1–R4 and S1–S4 are 25% or likelier. R5 and S5 sit beyond the 25% line — reachable, but a stretch.$coreNote",
         )
     }
 

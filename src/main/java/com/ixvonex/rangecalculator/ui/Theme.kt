@@ -9,11 +9,11 @@ fun SstaTheme(content: @Composable () -> Unit) {
     // surfaceVariant reuses Card, so Material components on either surface role draw the same dark
     // color.
     val scheme = darkColorScheme(
-        primary = Ssta.Yellow, onPrimary = Ssta.OnYellow,
-        background = Ssta.Bg, onBackground = Ssta.Ink,
-        surface = Ssta.Card, onSurface = Ssta.Ink,
-        surfaceVariant = Ssta.Card, onSurfaceVariant = Ssta.Muted,
-        error = Ssta.Red, outline = Ssta.Line
+        primary = Ssta.yellow, onPrimary = Ssta.onYellow,
+        background = Ssta.bg, onBackground = Ssta.ink,
+        surface = Ssta.card, onSurface = Ssta.ink,
+        surfaceVariant = Ssta.card, onSurfaceVariant = Ssta.muted,
+        error = Ssta.red, outline = Ssta.line
     )
     MaterialTheme(colorScheme = scheme, content = content)
 }
