@@ -149,7 +149,7 @@ object Access {
                     remembered(context, user).let { it == AccessState.APPROVED || it == AccessState.LOGGED_OUT_HERE } ->
                         AccessState.LOGGED_OUT_HERE
                     phones.size >= MAX_PHONES -> AccessState.PHONES_FULL
-                    else -> if (keepPhones(user) { true }) AccessState.APPROVED else return@runCatching null
+                    else -> AccessState.APPROVED.takeIf { keepPhones(user) { true } }
                 }
                 else -> AccessState.WAITING
             }
