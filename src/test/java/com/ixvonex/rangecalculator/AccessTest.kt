@@ -3,11 +3,8 @@ package com.ixvonex.rangecalculator
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseUser
-import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -19,17 +16,12 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class AccessTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val records = FirebaseFirestore.getInstance().collection("students")
 
     @Before fun init() = Access.init(context)
 
     private fun user(uid: String) = FirebaseUser(uid, "Ravi", "$uid@example.org")
-    private fun seed(uid: String, status: String, vararg phones: String) = runBlocking {
-        records.document(uid).set(mapOf("name" to "Ravi", "email" to "$uid@example.org", "status" to status,
-            "requestedAt" to Timestamp.now(), "switches" to 0L,
-            "phones" to phones.map { mapOf("id" to it, "name" to "Phone $it", "since" to Timestamp.now()) })).await()
-    }
-    private fun phoneCount(uid: String) = runBlocking { (records.document(uid).get().await().get("phones") as List<*>).size }
+    private fun seed(uid: String, status: String, vararg phones: String) = seedStudent(uid, "Ravi", status, *phones)
+    private fun phoneCount(uid: String) = (record(uid).get("phones") as List<*>).size
 
     @Test fun eachStatusGivesItsState() = runBlocking {
         assertEquals(AccessState.WAITING, Access.check(context, user("new")))
@@ -40,7 +32,7 @@ class AccessTest {
         assertEquals(AccessState.APPROVED, Access.check(context, user("approved")))
         // The instructor is let in and leaves no request.
         assertEquals(AccessState.APPROVED, Access.check(context, FirebaseUser("t1", "Meera", "Instructor@Example.com")))
-        assertFalse(records.document("t1").get().await().exists())
+        assertFalse(record("t1").exists())
     }
 
     @Test fun thisPhoneTakesAFreeSlotButNotAFourth() = runBlocking {

@@ -7,11 +7,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.google.firebase.Timestamp
-import com.google.firebase.firestore.FirebaseFirestore
 import com.ixvonex.rangecalculator.stubs.ShadowCredentialManager
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.tasks.await
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -24,16 +20,10 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class InstructorTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-    private val records = FirebaseFirestore.getInstance().collection("students")
 
     @After fun clearAccount() { ShadowCredentialManager.account = null }
 
-    private fun seed(uid: String, status: String, vararg phones: String) = runBlocking {
-        records.document(uid).set(mapOf("name" to "Student $uid", "email" to "$uid@example.org", "status" to status,
-            "requestedAt" to Timestamp.now(), "switches" to 0L,
-            "phones" to phones.map { mapOf("id" to it, "name" to "Phone $it", "since" to Timestamp.now()) })).await()
-    }
-    private fun record(uid: String) = runBlocking { records.document(uid).get().await() }
+    private fun seed(uid: String, status: String, vararg phones: String) = seedStudent(uid, "Student $uid", status, *phones)
 
     @Test fun theInstructorApprovesRejectsRemovesAndLogsOutPhones() {
         seed("a1", "approved", "p1"); seed("w1", "waiting"); seed("w2", "waiting")

@@ -12,11 +12,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.google.firebase.Timestamp
-import com.google.firebase.firestore.FirebaseFirestore
 import com.ixvonex.rangecalculator.stubs.ShadowCredentialManager
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.tasks.await
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -30,18 +27,13 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class StudentAppTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-    private val records = FirebaseFirestore.getInstance().collection("students")
 
     @After fun signOut() {
         ShadowCredentialManager.account = null
         runBlocking { Access.signOut(ApplicationProvider.getApplicationContext()) }
     }
 
-    private fun record(uid: String) = runBlocking { records.document(uid).get().await() }
     private fun phoneIds(uid: String) = (record(uid).get("phones") as List<*>).map { (it as Map<*, *>)["id"] }
-    private fun setPhones(uid: String, vararg ids: String) = runBlocking {
-        records.document(uid).update("phones", ids.map { mapOf("id" to it, "name" to "Phone $it", "since" to Timestamp.now()) }).await()
-    }
 
     private fun signIn(uid: String) {
         ShadowCredentialManager.account = ShadowCredentialManager.Account(uid, "$uid@example.org", "Asha Rao")
@@ -51,11 +43,7 @@ class StudentAppTest {
 
     // A student the instructor approved before, with these other phones registered.
     private fun approvedStudent(uid: String, vararg otherPhones: String) {
-        runBlocking {
-            records.document(uid).set(mapOf("name" to "Asha Rao", "email" to "$uid@example.org", "status" to "approved",
-                "requestedAt" to Timestamp.now(), "phones" to emptyList<Any>(), "switches" to 0L)).await()
-        }
-        setPhones(uid, *otherPhones)
+        seedStudent(uid, "Asha Rao", "approved", *otherPhones)
         signIn(uid)
     }
 
