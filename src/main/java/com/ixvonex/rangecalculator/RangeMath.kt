@@ -92,9 +92,9 @@ object RangeMath {
         val H = jsNumber(inp.high); val L = jsNumber(inp.low); val C = jsNumber(inp.close)
         val S = jsNumber(inp.spot); val Vv = jsNumber(inp.volValue)
         val dte = jsNumber(inp.sessions)
-        // Written as !(H > L) so a NaN high or low is refused too.
+        // Written as !(H > L) and !(S > 0) so NaN values are refused too.
         if (!(H > L)) return RangeResult.Refused("The high must be above the low.")
-        if (S <= 0 || Vv <= 0 || dte <= 0) return RangeResult.Refused("Spot, volatility and sessions must be above zero.")
+        if (!(S > 0) || !(Vv > 0) || !(dte > 0)) return RangeResult.Refused("Spot, volatility and sessions must be above zero.")
 
         // Sessions are divided by 365, so 5 sessions give T≈0.0137.
         val T = dte / 365

@@ -76,6 +76,7 @@ class RangeMathTest {
         assertEquals("The high must be above the low.", refusal(inputs(Period.WEEK, VolMode.VIX, "14", high = "23900")))
         assertEquals("The high must be above the low.", refusal(inputs(Period.WEEK, VolMode.VIX, "14", high = "abc")))
         assertEquals("Spot, volatility and sessions must be above zero.", refusal(inputs(Period.WEEK, VolMode.VIX, "14", spot = "-1")))
+        assertEquals("Spot, volatility and sessions must be above zero.", refusal(inputs(Period.WEEK, VolMode.STRADDLE, "1,200")))
         assertEquals("Enter the put-side IV as well, then press Calculate.", refusal(inputs(Period.WEEK, VolMode.CHAIN, "11", "0")))
         assertEquals("Enter the put-side IV as well, then press Calculate.", refusal(inputs(Period.WEEK, VolMode.CHAIN, "11", "")))
     }
