@@ -41,7 +41,7 @@ fun RangeApp(activity: ComponentActivity, resumeTick: Int) {
     var levels by remember { mutableStateOf<RangeResult.Levels?>(null) }
 
     var students by remember { mutableStateOf<List<Student>?>(null) }
-    var selectedName by remember { mutableStateOf(0) }
+    var selectedTab by remember { mutableStateOf(0) }
 
     // ---- use the remembered answer for this phone when the app opens ---
     LaunchedEffect(Unit) {
@@ -167,8 +167,8 @@ fun RangeApp(activity: ComponentActivity, resumeTick: Int) {
                 students = students,
                 loading = busy,
                 error = problem,
-                tab = selectedName,
-                onTab = remember {{ name: Int -> selectedName = name }},
+                tab = selectedTab,
+                onTab = remember {{ tab: Int -> selectedTab = tab }},
                 onDecide = remember(scope) {{ student: Student, status: String ->
                     scope.launch {
                         busy = true

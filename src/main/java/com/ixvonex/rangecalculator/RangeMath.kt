@@ -53,7 +53,7 @@ object RangeMath {
         val a = ln(k / s)              // barrier distance in log space (negative below)
         // The barrier is treated as touched when it sits on spot, without evaluating the formula.
         if (abs(a) < 1e-12) return 1.0 // barrier on spot: already touched
-        val e2 = if (a > 0) {          // barrier above spot; exp argument capped
+        val prob = if (a > 0) {        // barrier above spot; exp argument capped
             // The exponent is capped at 50 so exp stays finite (about 5.2e21). The sum can then
             // exceed 1, which is why the result is clamped.
             val a2e = (2 * nu * a / (sig * sig)).coerceAtMost(50.0)
@@ -63,7 +63,7 @@ object RangeMath {
             val a2e = (-2 * nu * (-a) / (sig * sig)).coerceAtMost(50.0)
             ncdf((a - nu * t) / sd) + exp(a2e) * ncdf((a + nu * t) / sd)
         }
-        return min(e2, 1.0)
+        return min(prob, 1.0)
     }
 
     // Bisects for the one-sided distance d (searched up to 6·sd) at which
@@ -111,7 +111,7 @@ object RangeMath {
                 volNote = "Straddle ${n0(Vv)} × 1.25 → 1 SD ${n0(sd)} pts. That implies a VIX of about ${toFixed(100 * sigmaUp, 1)}."
             }
             VolMode.VIX -> {
-                sigmaUp = (Vv / 100); sigmaDown = sigmaUp
+                sigmaUp = Vv / 100; sigmaDown = sigmaUp
                 val sd = S * sigmaUp * sqrt(T)
                 volNote = "VIX ${jsString(Vv)} over ${jsString(dte)} sessions → 1 SD ${n0(sd)} pts. Equivalent ATM straddle ≈ ${n0(sd / STRADDLE_TO_SD)}."
             }
@@ -130,9 +130,9 @@ object RangeMath {
                 volNote = "Call side ${jsString(Vv)}% up, put side ${jsString(pIV)}% down. $skewNote"
             }
         }
-        val muStr = jsParseFloat(inp.drift)
+        val driftPct = jsParseFloat(inp.drift)
         // Drift is a yearly percentage. NaN, 0 and -0 all become 0.
-        val mu = (if (muStr.isNaN() || muStr == 0.0) 0.0 else muStr) / 100
+        val mu = (if (driftPct.isNaN() || driftPct == 0.0) 0.0 else driftPct) / 100
 
         val sigmaH = sigmaUp * S * sqrt(T)
         val sigmaL = sigmaDown * S * sqrt(T)
@@ -243,7 +243,7 @@ object RangeMath {
     }
     // Number-to-string per JS; integral values render without a decimal point.
     fun jsString(v: Double): String =
-        if (v == kotlin.math.floor(v) && abs(v) < 1e21) BigDecimal(v).toPlainString()
+        if (v == floor(v) && abs(v) < 1e21) BigDecimal(v).toPlainString()
         else BigDecimal(v.toString()).stripTrailingZeros().toPlainString()
     /**
      * BigDecimal(v) uses the exact binary value, so 1.005 to 2 digits gives "1.00".
@@ -253,7 +253,7 @@ object RangeMath {
     // Rounds half toward +∞, then groups digits as the last three and pairs before them.
     fun n0(v: Double): String {
         // Ties round toward +∞, so -2.5 becomes -2 and 2.5 becomes 3.
-        val r = kotlin.math.floor(v + 0.5).toLong()
+        val r = floor(v + 0.5).toLong()
         val neg = r < 0; val s = abs(r).toString()
         val grouped = if (s.length > 3)
             // 1234567 becomes "12,34,567".
