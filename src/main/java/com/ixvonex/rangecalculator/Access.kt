@@ -70,7 +70,7 @@ object Access {
      * For example, "acme" and "X1" give "Acme X1".
      */
     fun deviceName(): String =
-        (Build.MANUFACTURER.replaceFirstChar { it.uppercase() }) + " " + Build.MODEL
+        Build.MANUFACTURER.replaceFirstChar { it.uppercase() } + " " + Build.MODEL
 
     fun isAdmin(user: FirebaseUser?): Boolean =
         user?.email != null && user.email.equals(ctx?.getString(R.string.instructor_email), ignoreCase = true)

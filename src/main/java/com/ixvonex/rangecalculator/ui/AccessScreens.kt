@@ -40,6 +40,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixvonex.rangecalculator.AccessState
+import com.ixvonex.rangecalculator.MAX_PHONES
 import com.ixvonex.rangecalculator.Phone
 import com.ixvonex.rangecalculator.Student
 import java.text.SimpleDateFormat
@@ -308,7 +309,7 @@ fun PhonesScreen(
 ) {
     // Three or more registered phones counts as full. This switches between the single re-login
     // button and the per-phone LOG OUT buttons.
-    val full = phones.size >= 3
+    val full = phones.size >= MAX_PHONES
     Column(
         modifier = Modifier.fillMaxSize()
             .background(Ssta.bg)
@@ -431,7 +432,7 @@ fun StudentsScreen(
                     contentAlignment = Alignment.Center,
                 ) { Text("⟳", color = Ssta.soft, fontSize = 22.sp) }
             }
-            Row(Modifier) {
+            Row {
                 // The tab index follows list order: 0 is Waiting and 1 is Approved.
                 listOf("Waiting (${waiting.size})", "Approved (${active.size})").forEachIndexed { i, label ->
                     val selected = tab == i

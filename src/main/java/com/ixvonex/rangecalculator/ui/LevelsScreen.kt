@@ -109,7 +109,7 @@ fun LevelsScreen(
                 Modifier.fillMaxWidth()
                     .clip(RoundedCornerShape(12.dp))
                     .background(Color(0x1CF7C948))
-                    .border(1.dp, Color(0x73F7C948), RoundedCornerShape(12.dp))
+                    .border(1.dp, Ssta.yellowLine, RoundedCornerShape(12.dp))
                     .padding(horizontal = 14.dp, vertical = 11.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {

@@ -33,7 +33,7 @@ object Ssta {
     val resBg = Color(0x26E0645A)
     val supText = Color(0xFF7FD9A8)    // support status
     /**
-     * Uses the same 0x26 alpha as ResBg, applied to a green, behind support text.
+     * Uses the same 0x26 alpha as resBg, applied to a green, behind support text.
      */
     val supBg = Color(0x2635B06F)
     val red = Color(0xFFE0645A)
